@@ -72,7 +72,7 @@ public class InstallInfoUtils {
 	 * Calling getInstallInfo first drops a stale cached location when the file has changed.
 	 * Exactly one "self" location must exist; zero or several both throw.
 	 */
-	public static ILocation getInstallationManagerLocation() throws CoreException {
+	public static synchronized ILocation getInstallationManagerLocation() throws CoreException {
 		IInstallInfo info = getInstallInfo();
 		if (imLocation == null) {
 			ILocationFilter locationFilter = new ILocationFilter() {
@@ -92,7 +92,7 @@ public class InstallInfoUtils {
 	/**
 	 * Exactly one package with the installation manager id must exist under the "self" location.
 	 */
-	public static IPackage getInstallationManagerPackage() throws CoreException {
+	public static synchronized IPackage getInstallationManagerPackage() throws CoreException {
 		ILocation imLoc = getInstallationManagerLocation();
 		if (imPackage == null) {
 			IPackageFilter packageFilter = new IPackageFilter() {
@@ -113,7 +113,7 @@ public class InstallInfoUtils {
 	 * The package lookup is called only to require that the package exists; its result is unused.
 	 * The path is checked once and then cached until the file reloads.
 	 */
-	public static String getInstallationManagerLauncherPath() throws CoreException {
+	public static synchronized String getInstallationManagerLauncherPath() throws CoreException {
 		ILocation imLoc = getInstallationManagerLocation();
 		if (imLauncherPath == null) {
 			// Throws here if the installation manager package is absent, before the launcher
@@ -136,7 +136,7 @@ public class InstallInfoUtils {
 	/**
 	 * Exactly one location must match the current install location after canonicalizing its path.
 	 */
-	public static ILocation getCurrentLocation() throws CoreException {
+	public static synchronized ILocation getCurrentLocation() throws CoreException {
 		IInstallInfo info = getInstallInfo();
 		if (currentLocation == null) {
 			final String installLocation = getInstallLocation();
@@ -193,14 +193,14 @@ public class InstallInfoUtils {
 	}
 	
 	/**
-	 * Returns the current install location: the PRODUCT_INSTALL_LOCATION system
-	 * property if set, otherwise the canonical path of the platform install location.
+	 * Returns the current install location: the canonical path of the PRODUCT_INSTALL_LOCATION
+	 * system property if set, otherwise that of the platform install location.
 	 */
 	private static String getInstallLocation() throws CoreException {
-		// This property is returned as given, without canonicalizing.
+		// Canonicalized like the location paths that it is compared with.
 		String locProp = System.getProperty("PRODUCT_INSTALL_LOCATION"); //$NON-NLS-1$
 		if (locProp != null) {
-			return locProp;
+			return getCanonicalPath(locProp);
 		}
 		Location location = Platform.getInstallLocation();
 		if (location != null) {
