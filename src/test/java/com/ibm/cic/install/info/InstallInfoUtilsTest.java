@@ -118,13 +118,13 @@ public class InstallInfoUtilsTest {
 				"Element installInfo is missing the required attribute xsi:schemaLocation.",
 				"Unexpected attribute in element location: extra=\"e\"",
 				"Unexpected text in element location: text",
-				"Unexpected element location: <location id=\"b\" kind=\"self\" path=\"/b\">",
+				"Unexpected element in location: <location id=\"b\" kind=\"self\" path=\"/b\">",
 				"Element package is missing the required attribute kind.",
 				"Illegal value for attribute version of element package: \"1.x.y.z\"",
 				"Element property is missing the required attribute value.",
-				"Unexpected element property: <property name=\"m\" value=\"v\">",
-				"Unexpected element package: <package id=\"q\" kind=\"offering\">",
-				"Unexpected element bogus: <bogus b=\"1\">",
+				"Unexpected element in property: <property name=\"m\" value=\"v\">",
+				"Unexpected element in installInfo: <package id=\"q\" kind=\"offering\">",
+				"Unexpected element in installInfo: <bogus b=\"1\">",
 		};
 		assertEquals(expected.length + 1, messages.size());
 		for (int i = 0; i < expected.length; i++) {

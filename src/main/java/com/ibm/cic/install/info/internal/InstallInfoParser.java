@@ -62,8 +62,9 @@ public class InstallInfoParser extends DefaultHandler implements
 		// Starts at OK; each added child raises the overall severity, so one warning is enough for
 		// isOK to be false.
 		status = new MultiStatus(PLUGIN_ID, IStatus.OK, NLS.bind(Messages.InstallInfoParser_parseError, location), null);
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = new FileInputStream(file);
+			stream = new FileInputStream(file);
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// Stops the parser from loading external entities and an external DTD. Features the
@@ -76,6 +77,12 @@ public class InstallInfoParser extends DefaultHandler implements
 		} catch (Exception e) {
 			IStatus excptStatus = exceptionStatus(e);
 			status.add(excptStatus);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {}
+			}
 		}
 		return status;
 	}
@@ -369,7 +376,7 @@ public class InstallInfoParser extends DefaultHandler implements
 	
 	private void unexpectedElement(String element, Attributes attributes) {
 		addError(NLS.bind(
-		Messages.InstallInfoParser_unexpectedElement, new Object[] { elemStack.top().toString(), element, toString(attributes) }));
+		Messages.InstallInfoParser_unexpectedElement, new Object[] { elemStack.size() > 1 ? elemStack.top(-1) : elemStack.top(), element, toString(attributes) }));
 	}
 	
 	private void unexpectedCharacterData(String cdata) {
