@@ -75,8 +75,7 @@ public class InstallInfoParser extends DefaultHandler implements
 			// exception.
 			parser.parse(stream, this);
 		} catch (Exception e) {
-			IStatus excptStatus = exceptionStatus(e);
-			status.add(excptStatus);
+			status.add(exceptionStatus(e));
 		} finally {
 			if (stream != null) {
 				try {
@@ -317,7 +316,7 @@ public class InstallInfoParser extends DefaultHandler implements
 			hasErrors = true;
 		}
 		if (!hasErrors) {
-			AbstractInfo info = (AbstractInfo) elemStack.top(-1).data;
+			AbstractInfo info = elemStack.top(-1).data;
 			if (info != null) {
 				info.setProperty(name, value);
 			}
