@@ -175,8 +175,7 @@ public class InstallInfoUtils {
 			throw newCoreException(NLS.bind(Messages.InstallInfoUtils_missingCicAppDataLocation, CIC_APP_DATA_LOCATION));
 		}
 		
-		File file = new File(loc, INSTALLED_XML);
-		return file;
+		return new File(loc, INSTALLED_XML);
 	}
 	
 	/**
