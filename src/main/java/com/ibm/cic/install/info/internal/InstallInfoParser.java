@@ -98,7 +98,7 @@ public class InstallInfoParser extends DefaultHandler implements
 	public void processingInstruction(String target, String data) {
 		// The processing instruction must come before the root element, because the version is
 		// checked when the first element starts.
-		if (INSTALL_INFO_ELEMENT.equals(target)) {
+		if (PI_INSTALL_INFO_ELEMENT.equals(target)) {
 			installInfoVersion = extractVersion(data);
 		}
 	}
